@@ -143,7 +143,7 @@ public class TiffReader
 					if (retImage==null)
 					{
 						retImage = _LoadTiffImage(FileName, Scale, 
-								(int) (xs1+0.5), (int) (ys2+0.5),
+								(int) Math.floor(xs1+0.5), (int) Math.floor(ys2+0.5),
 								Width, Height,true);
 					}
 					else
@@ -151,7 +151,7 @@ public class TiffReader
 						RenderedOp itiffOp;
 					
 						tempImage = _LoadTiffRenderedOp(FileName, Scale, 
-								(int) (xs1+0.5), (int) (ys2+0.5),
+								(int) Math.floor(xs1+0.5), (int) Math.floor(ys2+0.5),
 								Width, Height,false);
 				
 
@@ -237,7 +237,7 @@ public class TiffReader
 				ys2=Scale*ys2;
 				
 				tempImage = _LoadTiffImage(FileName, Scale, 
-						(int) (xs1+0.5), (int) (ys2+0.5),
+						(int) Math.floor(xs1+0.5), (int) Math.floor(ys2+0.5),
 						Width, Height,true);
 				boolean inverted=false;
 				if (tempImage!=null)
@@ -245,8 +245,8 @@ public class TiffReader
 					ColorModel cm = tempImage.getColorModel();
 					if(cm!=null)
 					{
-						if(cm.getPixelSize() == 1) { //bitonal
-							if(cm.getRed(0) == 0) { //black: pixel is 0 if there is something to draw, 1 otherwise!
+						if(cm.getPixelSize() == 1 || cm.getNumComponents() == 1) { //bitonal, or gray when zoomed out
+							if(cm.getRed(0) == 0) { //black: pixel is 0 (dark) if there is something to draw, the paper is 1 (white): "and" keeps the ink of every file
 								inverted=true;
 							}
 						}
@@ -287,8 +287,8 @@ public class TiffReader
 					if(retImage.getColorModel()!=null) {
 						ColorModel cm = retImage.getColorModel();
 						if(cm.getPixelSize() == 1) { //bitonal
-							if(cm.getRed(0) == 0) { //black: pixel is 0 if there is something to draw, 1 otherwise!
-								bgColor=Color.black;
+							if(cm.getRed(0) == 0) { //black: pixel is 0 if there is something to draw, 1 otherwise: the background is the paper, 1
+								bgColor=new Color(cm.getRGB(1));
 							}
 						}
 					}

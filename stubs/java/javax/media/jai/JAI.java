@@ -111,8 +111,8 @@ public final class JAI {
     private static RenderedOp subsample(PlanarImage s, double xScale, double yScale) {
         int width = Math.max(1, (int) Math.round(s.getWidth() * xScale));
         int height = Math.max(1, (int) Math.round(s.getHeight() * yScale));
-        boolean bilevel = s.getColorModel().getPixelSize() == 1;
-        BufferedImage out = new BufferedImage(width, height, bilevel ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB);
+        int type = s.getColorModel().getPixelSize() == 1 ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB;
+        BufferedImage out = new BufferedImage(width, height, type);
         for (int y = 0; y < height; y++) {
             int y0 = Math.min((int) (y / yScale), s.getHeight() - 1);
             int y1 = Math.max(y0 + 1, Math.min((int) ((y + 1) / yScale), s.getHeight()));
@@ -129,11 +129,7 @@ public final class JAI {
                     }
                 }
                 long n = (long) (y1 - y0) * (x1 - x0);
-                if (bilevel) {
-                    out.getRaster().setSample(x, y, 0, (r + g + b) / (3 * n));
-                } else {
-                    out.setRGB(x, y, (int) (r / n) << 16 | (int) (g / n) << 8 | (int) (b / n));
-                }
+                out.setRGB(x, y, (int) (r / n) << 16 | (int) (g / n) << 8 | (int) (b / n));
             }
         }
         return new RenderedOp(out, (int) Math.round(s.minX * xScale), (int) Math.round(s.minY * yScale));
