@@ -13,13 +13,13 @@ import java.rmi.registry.LocateRegistry;
 import javax.imageio.ImageIO;
 
 /** The service, started once for all tests as the README starts it, and the files the tests write. */
-final class Fixture {
-    static int registryPort;
+public final class Fixture {
+    public static int registryPort;
     static String startOutput;
     private static theIntf service;
 
     /** A registry on a free port, solveZoMain bound to it, and a client's lookup of "solveZo". */
-    static synchronized theIntf service() throws Exception {
+    public static synchronized theIntf service() throws Exception {
         if (service == null) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 registryPort = socket.getLocalPort();
