@@ -246,7 +246,7 @@ public class TiffReader
 					if(cm!=null)
 					{
 						if(cm.getPixelSize() == 1 || cm.getNumComponents() == 1) { //bitonal, or gray when zoomed out
-							if(cm.getRed(0) == 0) { //black: pixel is 0 (dark) if there is something to draw, the paper is 1 (white): "and" keeps the ink of every file
+							if(cm.getRed(0) == 0) { //black: the ink is 0 (dark), the paper 1, or 255 in gray (white): "and" keeps the ink of every file
 								inverted=true;
 							}
 						}
