@@ -40,7 +40,7 @@ public final class Fixture {
     }
 
     /** Writes the image in the format, and beside it the world file with that extension. */
-    static String writeGeo(File dir, String name, BufferedImage image, String format, String worldExtension,
+    public static String writeGeo(File dir, String name, BufferedImage image, String format, String worldExtension,
             double cellX, double cellY, double left, double top) throws Exception {
         File file = new File(dir, name);
         ImageIO.write(image, format, file);

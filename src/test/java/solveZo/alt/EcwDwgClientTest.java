@@ -9,8 +9,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,13 +29,11 @@ public class EcwDwgClientTest {
         Files.writeString(plan.toPath(), "LAYER walls FF0000\nLINE walls 10 20 90 20\n");
         assertArrayEquals(rmi.getDwgExt(plan.getPath()), alt.getDwgExt(plan.getPath()), 0);
 
-        BufferedImage tile = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
-        File ecw = new File(dir.getRoot(), "tile.ecw");
-        ImageIO.write(tile, "png", ecw);
-        Files.writeString(new File(dir.getRoot(), "tile.eww").toPath(), "1\n0\n0\n-1\n0\n20\n");
-        assertArrayEquals(rmi.GetEcwInfo(ecw.getPath()), alt.GetEcwInfo(ecw.getPath()), 0);
-        assertArrayEquals(rmi.getEcwMosaicAsJPegByteArray(ecw.getPath(), 40, 0, 0, 40, 20, 0.8f, Color.red),
-                alt.getEcwMosaicAsJPegByteArray(ecw.getPath(), 40, 0, 0, 40, 20, 0.8f, Color.red));
+        String ecw = Fixture.writeGeo(dir.getRoot(), "tile.ecw", new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB),
+                "png", ".eww", 1, -1, 0, 20);
+        assertArrayEquals(rmi.GetEcwInfo(ecw), alt.GetEcwInfo(ecw), 0);
+        assertArrayEquals(rmi.getEcwMosaicAsJPegByteArray(ecw, 40, 0, 0, 40, 20, 0.8f, Color.red),
+                alt.getEcwMosaicAsJPegByteArray(ecw, 40, 0, 0, 40, 20, 0.8f, Color.red));
         assertEquals("", alt.TestFunc(plan.getPath()));
     }
 }
