@@ -43,11 +43,14 @@ public class EcwMosaic {
             FileCacheImageOutputStream out = new FileCacheImageOutputStream(JPEGBuffer, TMP_DIR);
             writer.setOutput(out);
             IIOImage image = new IIOImage(theImage, null, null);
-            writer.write(null, image, param);
-            writer.dispose();
-            // Closing the cached stream writes its remaining data into JPEGBuffer, so it must come
-            // before toByteArray.
-            out.close();
+            try {
+                writer.write(null, image, param);
+            } finally {
+                writer.dispose();
+                // Closing the cached stream writes its remaining data into JPEGBuffer, so it must come
+                // before toByteArray.
+                out.close();
+            }
         } else {
             new SunJpegWriter().writeJPEG(theImage, JPegQuality, JPEGBuffer);
         }

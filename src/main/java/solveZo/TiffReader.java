@@ -80,17 +80,23 @@ public class TiffReader
 	throws FileNotFoundException, IOException 
 	{
 		RandomAccessFile FileTFW=new RandomAccessFile(TFWFile,"r");
-		String line=FileTFW.readLine();
-		PixValX=Double.valueOf(line).doubleValue();
-		line=FileTFW.readLine();
-		line=FileTFW.readLine();
-		line=FileTFW.readLine();
-		PixValY=Double.valueOf(line).doubleValue();
-		line=FileTFW.readLine();
-		LeftX=Double.valueOf(line).doubleValue();
-		line=FileTFW.readLine();
-		TopY=Double.valueOf(line).doubleValue();
-		FileTFW.close();
+		try
+		{
+			String line=FileTFW.readLine();
+			PixValX=Double.valueOf(line).doubleValue();
+			line=FileTFW.readLine();
+			line=FileTFW.readLine();
+			line=FileTFW.readLine();
+			PixValY=Double.valueOf(line).doubleValue();
+			line=FileTFW.readLine();
+			LeftX=Double.valueOf(line).doubleValue();
+			line=FileTFW.readLine();
+			TopY=Double.valueOf(line).doubleValue();
+		}
+		finally
+		{
+			FileTFW.close();
+		}
 		return true;
 	}	
 	
@@ -256,7 +262,7 @@ public class TiffReader
 				{
 					retImage=tempImage;
 				}
-				else
+				else if (tempImage!=null) //a file that failed to load is skipped
 				{
 					PlanarImage img1=PlanarImage.wrapRenderedImage ((RenderedImage)retImage);	
 					PlanarImage img2=PlanarImage.wrapRenderedImage ((RenderedImage)tempImage);
@@ -374,7 +380,7 @@ public class TiffReader
 			pb.addSource(op);
 			pb.add(oScale);
 			pb.add(oScale);
-			if(scale <= 1.0)
+			if(scale <= 1.0 && op.getColorModel().getPixelSize() == 1) //SubsampleBinaryToGray takes bilevel images only
 			{
 				//NB if scale is 1.0 then scale operator appears to have no effect??
 				tiffOp = JAI.create("SubsampleBinaryToGray", pb);

@@ -2,6 +2,9 @@ package solveZo;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
@@ -16,8 +19,7 @@ public class theImpl extends UnicastRemoteObject implements theIntf {
 
   public String TestFunc(String aParam) throws java.rmi.RemoteException {
                 String RetVal="";
-                try {
-                    RandomAccessFile FileToRead = new RandomAccessFile(aParam,"r");
+                try (RandomAccessFile FileToRead = new RandomAccessFile(inServiceFolder(aParam),"r")) {
                     String Temp = FileToRead.readLine();
                     while(Temp!=null) {
                         if (! RetVal.equals("")) RetVal=RetVal+"\n";
@@ -30,6 +32,14 @@ public class theImpl extends UnicastRemoteObject implements theIntf {
                    e.printStackTrace();
                    throw new RemoteException("solveZoImpl exception:",e);
                 }
+  }
+
+  //TestFunc reads only files under the folder the service was started in
+  private static File inServiceFolder(String aParam) throws IOException {
+      File TheFile = new File(aParam).getCanonicalFile();
+      if (! TheFile.toPath().startsWith(new File("").getCanonicalFile().toPath()))
+          throw new FileNotFoundException(aParam + " is outside the folder the service was started in");
+      return TheFile;
   }
 
 

@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 
 public class ServiceTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
+    public TemporaryFolder dir = new TemporaryFolder(new File("target"));
 
     @Test
     public void startsAndReadsATextFileThroughTheRegistry() throws Exception {
@@ -27,6 +27,13 @@ public class ServiceTest {
         try {
             service.TestFunc(new File(dir.getRoot(), "missing.txt").getPath());
             fail("a missing file must give a RemoteException");
+        } catch (RemoteException expected) {
+        }
+        File outside = File.createTempFile("outside", ".txt");
+        outside.deleteOnExit();
+        try {
+            service.TestFunc(outside.getPath());
+            fail("a file outside the folder the service was started in must give a RemoteException");
         } catch (RemoteException expected) {
         }
     }

@@ -91,6 +91,15 @@ public class TiffJobsTest {
     }
 
     @Test
+    public void aLaterBilevelFileThatFailsToLoadIsSkipped() throws Exception {
+        String files = twoTiffs(inkBar(), inkBar());
+        new File(dir.getRoot(), "b.tif").delete();
+        BufferedImage in = Fixture.decode(Fixture.service().getTiffAreaAsPngByteArray(files, 160, 0, 0, 80, 20, 0, 0, 255));
+        assertEquals(0xFF0000FF, in.getRGB(20, 20));
+        assertEquals(0, alpha(in, 100, 20));
+    }
+
+    @Test
     public void aTiffWithoutWorldFileGivesARemoteException() throws Exception {
         File lone = dir.newFile("lone.tif");
         ImageIO.write(inkBar(), "tiff", lone);

@@ -105,14 +105,16 @@ public final class JAI {
     }
 
     /**
-     * Each output pixel is the average of the source pixels it covers: 8-bit gray for a bilevel
-     * source (white paper stays white), RGB for any other.
+     * Each output pixel is the 8-bit gray average of the source pixels it covers (white paper stays
+     * white). As in JAI, the source must be bilevel.
      */
     private static RenderedOp subsample(PlanarImage s, double xScale, double yScale) {
+        if (s.getColorModel().getPixelSize() != 1) {
+            throw new IllegalArgumentException("SubsampleBinaryToGray: the source is not bilevel");
+        }
         int width = Math.max(1, (int) Math.round(s.getWidth() * xScale));
         int height = Math.max(1, (int) Math.round(s.getHeight() * yScale));
-        int type = s.getColorModel().getPixelSize() == 1 ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB;
-        BufferedImage out = new BufferedImage(width, height, type);
+        BufferedImage out = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
         for (int y = 0; y < height; y++) {
             int y0 = Math.min((int) (y / yScale), s.getHeight() - 1);
             int y1 = Math.max(y0 + 1, Math.min((int) ((y + 1) / yScale), s.getHeight()));
