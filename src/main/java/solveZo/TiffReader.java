@@ -2,7 +2,6 @@ package solveZo;
 
 import java.awt.Color;
 import java.awt.Rectangle;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.RenderedImage;
@@ -11,8 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.StringTokenizer;
 
 import javax.imageio.ImageIO;
@@ -44,11 +41,9 @@ public class TiffReader
 	public void LoadGeoTiffData (String nameImage) 
 			throws FileNotFoundException, IOException
 	{
-		boolean readOk=false;
-		
 		String TFWFile=getTFWFileName(nameImage);
 		
-		readOk=readTFWFile(TFWFile);
+		boolean readOk=readTFWFile(TFWFile);
 		
 		if (! readOk)
 		{
@@ -163,7 +158,7 @@ public class TiffReader
 
 						if (tempImage!=null)
 						{
-							PlanarImage img1=PlanarImage.wrapRenderedImage ((RenderedImage)retImage);	
+							PlanarImage img1=PlanarImage.wrapRenderedImage (retImage);	
 							itiffOp = JAI.create("Overlay", img1, tempImage);			
 							retImage = itiffOp.getAsBufferedImage();
 						}
@@ -264,8 +259,8 @@ public class TiffReader
 				}
 				else if (tempImage!=null) //a file that failed to load is skipped
 				{
-					PlanarImage img1=PlanarImage.wrapRenderedImage ((RenderedImage)retImage);	
-					PlanarImage img2=PlanarImage.wrapRenderedImage ((RenderedImage)tempImage);
+					PlanarImage img1=PlanarImage.wrapRenderedImage (retImage);	
+					PlanarImage img2=PlanarImage.wrapRenderedImage (tempImage);
 					
 					RenderedOp itiffOp;
 					if(inverted==false) {
@@ -370,13 +365,10 @@ public class TiffReader
 				BorderY = -y1;
 			
 			RenderedOp op=JAI.create("fileload", nameImage);
-			Map map = new HashMap();
-			map.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 			
 			//Scale 
 			Float oScale = new Float(scale);
-			ParameterBlock pb = null;
-			pb = new ParameterBlock();
+			ParameterBlock pb = new ParameterBlock();
 			pb.addSource(op);
 			pb.add(oScale);
 			pb.add(oScale);
