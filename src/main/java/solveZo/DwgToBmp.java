@@ -1,15 +1,18 @@
 package solveZo;
 
+import com.sun.media.jai.codec.FileSeekableStream;
 import com.sun.media.jai.codec.PNGEncodeParam;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.util.StringTokenizer;
 
 import javax.media.jai.JAI;
+import javax.media.jai.RenderedOp;
 
 /**
  * Renders DWG drawing areas through the native DwgToBmpJNI2 library and turns the resulting BMP
@@ -122,11 +125,8 @@ public class DwgToBmp {
         } else {
 
             //Open the resulting bmp
-            com.sun.media.jai.codec.FileSeekableStream BmpStream = null;
-            javax.media.jai.RenderedOp image = null;
-
-            BmpStream = new com.sun.media.jai.codec.FileSeekableStream(BmpFilename);
-            image = javax.media.jai.JAI.create("BMP", BmpStream);
+            FileSeekableStream BmpStream = new FileSeekableStream(BmpFilename);
+            RenderedOp image = JAI.create("BMP", BmpStream);
             retImage = image.getAsBufferedImage();
 
             // getAsBufferedImage has already pulled the pixels, so the stream can be closed here,
@@ -136,13 +136,12 @@ public class DwgToBmp {
             if (dwgRed >= 0 && dwgGreen >= 0 && dwgBlue >= 0) {
                 // Recolor the black and white image: white stays white, the other index gets the requested color.
                 // Step 1: create colormodel
-                java.awt.image.IndexColorModel cm = null;
                 byte[] r = {(byte) 255, (byte) dwgRed};
                 byte[] g = {(byte) 255, (byte) dwgGreen};
                 byte[] b = {(byte) 255, (byte) dwgBlue};
                 // This is a 2-entry, 1-bit palette: index 0 is white and index 1 is the requested
                 // color, so 255,0,0 draws the lines in red.
-                cm = new java.awt.image.IndexColorModel(1, 2, r, g, b);
+                IndexColorModel cm = new IndexColorModel(1, 2, r, g, b);
 
                 // Step 2: create an image with corresponding colormodel
                 BufferedImage temp = new BufferedImage(retImage.getWidth(), retImage.getHeight(), BufferedImage.TYPE_BYTE_INDEXED, cm);

@@ -33,9 +33,9 @@ public class EcwMosaic {
         //Output to a byte array
         ByteArrayOutputStream JPEGBuffer = new ByteArrayOutputStream();
 
-        Iterator iter = ImageIO.getImageWritersByFormatName("jpeg");
+        Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName("jpeg");
         if (iter.hasNext()) {
-            ImageWriter writer = (ImageWriter) iter.next();
+            ImageWriter writer = iter.next();
             ImageWriteParam param = writer.getDefaultWriteParam();
             param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             param.setCompressionQuality(JPegQuality);
@@ -60,7 +60,7 @@ public class EcwMosaic {
 
     }
 
-    public static java.awt.image.BufferedImage GetEcwMosaic(String FileNameList,
+    public static BufferedImage GetEcwMosaic(String FileNameList,
             int Width,
             double x1,
             double y1,
@@ -83,7 +83,7 @@ public class EcwMosaic {
      * earlier ones where they overlap. A missing or failing file is logged and skipped, and the
      * image is still returned.
      */
-    public static java.awt.image.BufferedImage GetEcwMosaic(String FileNameList,
+    public static BufferedImage GetEcwMosaic(String FileNameList,
             int Width,
             double x1,
             double y1,
@@ -123,7 +123,7 @@ public class EcwMosaic {
         // adding 0.5, so it never exceeds Width.
         int[] pRGBArray = new int[Width];
 
-        java.awt.image.BufferedImage ecwImage = new java.awt.image.BufferedImage(Width, Height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BufferedImage ecwImage = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_RGB);
 
         if (backColor.getRGB() != Color.black.getRGB()) {
             Graphics g = ecwImage.createGraphics();
@@ -153,7 +153,7 @@ public class EcwMosaic {
                 //create the band list and set the view
                 int[] bandlist = new int[ecwFile.numBands];
                 for (int i = 0; i < ecwFile.numBands; i++) {
-                    bandlist[i] = (int) i;
+                    bandlist[i] = i;
                 }
 
                 // Expects a negative cellIncrementY, with the origin at the top-left, so BRY lies
@@ -163,23 +163,17 @@ public class EcwMosaic {
                 double dWorldBRX = ecwFile.originX + (ecwFile.width - 1) * ecwFile.cellIncrementX;
                 double dWorldBRY = ecwFile.originY + (ecwFile.height - 1) * ecwFile.cellIncrementY;
 
-                //Clip the tile extent to the requested area.
-                String WhereIs = "";
                 // Clip the tile to the requested area on each side.
                 if (dWorldTLX < x1) {
-                    WhereIs += "L";
                     dWorldTLX = x1;
                 }
                 if (dWorldTLY > y2) {
-                    WhereIs += "T";
                     dWorldTLY = y2;
                 }
                 if (dWorldBRX > x2) {
-                    WhereIs += "R";
                     dWorldBRX = x2;
                 }
                 if (dWorldBRY < y1) {
-                    WhereIs += "B";
                     dWorldBRY = y1;
                 }
 
